@@ -8,7 +8,7 @@ import com.Lanberex.OEAndroid.Utils.GeneralUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -171,8 +171,8 @@ public class CommsManager
 				StringEntity strEntity = new StringEntity(uri[1], "UTF-8");
 				httpPost.setEntity(strEntity);
 			}
-	        catch (UnsupportedEncodingException e) {
-				DebugLog("UnsupportedEncodingException!");
+	        catch (UnsupportedCharsetException e) {
+				DebugLog("UnsupportedCharsetException!");
 			}
 	        
 	        HttpClient httpclient = new DefaultHttpClient();

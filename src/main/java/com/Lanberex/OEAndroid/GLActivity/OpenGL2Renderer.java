@@ -75,7 +75,7 @@ public class OpenGL2Renderer implements GLSurfaceView.Renderer
 	
 	public void ExpansionChangedState(int State, long CurrentSize, long TotalSize)
 	{	
-		JNI.EngineExpansionChangedState(State, CurrentSize, TotalSize);
+		JNI.EngineExpansionChangedState(State, TotalSize, CurrentSize);
 	}
 	
 	public void IAPSetProductPortalData(String Product, String Title, String Desc, String Price, String CurrencyCode)
@@ -95,7 +95,7 @@ public class OpenGL2Renderer implements GLSurfaceView.Renderer
 	
 	public void SocialPlayerChanged(String PlayerName, String PlayerID) 
 	{
-		JNI.EngineSocialPlayerChanged(PlayerName, PlayerID);
+		JNI.EngineSocialPlayerChanged(PlayerID, PlayerName);
 	}
 	
 	public void CommsSendEvent(int EventType, int ErrorType, String Response, String ProtocolID, int ContentIndex) 

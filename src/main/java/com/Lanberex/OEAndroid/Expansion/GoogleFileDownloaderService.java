@@ -1,0 +1,6 @@
+package com.Lanberex.OEAndroid.Expansion;
+
+public class GoogleFileDownloaderService
+{
+	public static void SetPublicKey( String key ) {}
+}

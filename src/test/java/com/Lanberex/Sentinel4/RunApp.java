@@ -1,0 +1,26 @@
+package com.Lanberex.Sentinel4;
+
+import com.Lanberex.OEAndroid.GLActivity.OpenGL2Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The app's start in its host: Robolectric creates S4Application and runs the activity's life. */
+@RunWith( RobolectricTestRunner.class )
+public class RunApp
+{
+	@Test
+	public void run() throws Exception
+	{
+		for( ShadowLog.LogItem item : ShadowLog.getLogs() )
+		{
+			System.out.println( item.tag + ": " + item.msg );
+		}
+		ShadowLog.stream = System.out;
+		Robolectric.buildActivity( OpenGL2Activity.class ).setup().pause().stop().destroy();
+		EngineCalls.await( "AppPause()" );
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Amazon GameCircle (com.amazon.ags.api), which is discontinued and not served: only
+ * the types and members that GameCircleHandler calls, answering from what this process holds.
+ */
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback
+{
+	void onServiceReady( AmazonGamesClient client );
+
+	void onServiceNotReady( AmazonGamesStatus status );
+}
