@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The app's start in its host: Robolectric creates S4Application and runs the activity's life. */
@@ -20,7 +21,8 @@ public class RunApp
 			System.out.println( item.tag + ": " + item.msg );
 		}
 		ShadowLog.stream = System.out;
-		Robolectric.buildActivity( OpenGL2Activity.class ).setup().pause().stop().destroy();
+		ActivityController<OpenGL2Activity> controller = Robolectric.buildActivity( OpenGL2Activity.class ).setup().pause();
 		EngineCalls.await( "AppPause()" );
+		controller.stop().destroy();
 	}
 }
