@@ -18,7 +18,7 @@ public class RunApp
 	{
 		for( ShadowLog.LogItem item : ShadowLog.getLogs() )
 		{
-			System.out.println( item.tag + ": " + item.msg );
+			System.out.println( "VDIWEA".charAt( item.type - 2 ) + "/" + item.tag + ": " + item.msg );
 		}
 		ShadowLog.stream = System.out;
 		ActivityController<OpenGL2Activity> controller = Robolectric.buildActivity( OpenGL2Activity.class ).setup().pause();
