@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Games services v2 (com.google.android.gms.games), whose client is not
+ * served as a jar: only the types and members that GPGSHandler calls, answering from what this
+ * process and the app's private storage hold.
+ */
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+
+public class PlayersClient
+{
+	public Task<Player> getCurrentPlayer()
+	{
+		return GamesSignInClient.answer( GamesSignInClient.player );
+	}
+}
