@@ -1,0 +1,104 @@
+package com.Lanberex.OEAndroid.Expansion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
+
+import com.Lanberex.OEAndroid.Engine;
+import com.Lanberex.OEAndroid.GLActivity.OpenGL2Activity;
+import com.Lanberex.Sentinel4.EngineCalls;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+@RunWith( RobolectricTestRunner.class )
+public class ExpansionTest
+{
+	@Before
+	public void mount()
+	{
+		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
+	}
+
+	/** J7: no .obb, so the download service starts, its licence check is refused and the engine hears it failed. */
+	@Test
+	public void downloadFailsUnlicensed() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName( app, GoogleFileDownloaderService.class );
+		ServiceController<GoogleFileDownloaderService> service = Robolectric.buildService( GoogleFileDownloaderService.class ).create();
+		shadowOf( app ).setComponentNameAndServiceForBindService( name, service.get().onBind( null ) );
+
+		Robolectric.buildActivity( OpenGL2Activity.class ).setup();
+		Intent started = shadowOf( app ).getNextStartedService();
+		assertEquals( name, started.getComponent() );
+		service.withIntent( started ).startCommand( 0, 1 );
+
+		EngineCalls.await( "EngineExpansionChangedState(5, 0, 0)" );
+		assertEquals( 5, EngineCalls.callNative( "NativeExpansionGetState" ) );
+	}
+
+	/** J6: assets come from the patch before the main, at the entry's offset and length in the .obb. */
+	@Test
+	public void assetsFromExpansionFiles() throws Exception
+	{
+		File main = obb( "main.100", "both.txt", "main both", "main.txt", "main only" );
+		File patch = obb( "patch.208", "both.txt", "patch both" );
+
+		Robolectric.buildActivity( OpenGL2Activity.class ).setup();
+		EngineCalls.await( "EngineSetExpansionFilePaths(" + main + ", " + patch + ")" );
+
+		assertAsset( "both.txt", patch, "patch both" );
+		assertAsset( "main.txt", main, "main only" );
+		assertNull( EngineCalls.callNative( "NativeGetAssetFD", "none.txt" ) );
+	}
+
+	private static File obb( String name, String... entries ) throws Exception
+	{
+		File file = new File( Environment.getExternalStorageDirectory() + "/Android/obb/com.Lanberex.Sentinel4/" + name + ".com.Lanberex.Sentinel4.obb" );
+		file.getParentFile().mkdirs();
+		try( ZipArchiveOutputStream zip = new ZipArchiveOutputStream( file ) )
+		{
+			zip.setMethod( ZipArchiveOutputStream.STORED );
+			for( int i = 0; i < entries.length; i += 2 )
+			{
+				zip.putArchiveEntry( new ZipArchiveEntry( "assets/" + entries[ i ] ) );
+				zip.write( entries[ i + 1 ].getBytes( "UTF-8" ) );
+				zip.closeArchiveEntry();
+			}
+		}
+		return file;
+	}
+
+	private static void assertAsset( String asset, File obb, String text ) throws Exception
+	{
+		// What NativeGetAssetFD asks when the APK lacks the asset; it can't be called here, as Robolectric's
+		// ParcelFileDescriptor.getFd() needs java.io opened to reflection.
+		AssetFileDescriptor afd = Engine.g_ExpansionManager.GetExpansionFileDescriptor( asset );
+		byte[] bytes = new byte[ (int) afd.getLength() ];
+		try( RandomAccessFile file = new RandomAccessFile( obb, "r" ) )
+		{
+			file.seek( afd.getStartOffset() );
+			file.readFully( bytes );
+		}
+		assertArrayEquals( text.getBytes( "UTF-8" ), bytes );
+	}
+}
