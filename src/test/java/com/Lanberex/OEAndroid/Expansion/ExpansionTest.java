@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 
-import com.Lanberex.OEAndroid.Engine;
 import com.Lanberex.OEAndroid.GLActivity.OpenGL2Activity;
 import com.Lanberex.Sentinel4.EngineCalls;
 
@@ -90,13 +88,11 @@ public class ExpansionTest
 
 	private static void assertAsset( String asset, File obb, String text ) throws Exception
 	{
-		// What NativeGetAssetFD asks when the APK lacks the asset; it can't be called here, as Robolectric's
-		// ParcelFileDescriptor.getFd() needs java.io opened to reflection.
-		AssetFileDescriptor afd = Engine.g_ExpansionManager.GetExpansionFileDescriptor( asset );
-		byte[] bytes = new byte[ (int) afd.getLength() ];
+		long[] fd = (long[]) EngineCalls.callNative( "NativeGetAssetFD", asset );
+		byte[] bytes = new byte[ (int) fd[ 2 ] ];
 		try( RandomAccessFile file = new RandomAccessFile( obb, "r" ) )
 		{
-			file.seek( afd.getStartOffset() );
+			file.seek( fd[ 1 ] );
 			file.readFully( bytes );
 		}
 		assertArrayEquals( text.getBytes( "UTF-8" ), bytes );
