@@ -14,18 +14,15 @@ public final class FlurryAgent
 {
 	private static final String TAG = "FlurryAgent";
 	private static String sessionKey = null;
-	private static boolean logEnabled = true;
-	private static boolean captureUncaughtExceptions = false;
 
 	/** Flurry's own console logging; the reports below are written whatever it says. */
 	public static void setLogEnabled( boolean enabled )
 	{
-		logEnabled = enabled;
 	}
 
+	/** Crash reports would go to the analytics service, which isn't here. */
 	public static void setCaptureUncaughtExceptions( boolean capture )
 	{
-		captureUncaughtExceptions = capture;
 	}
 
 	public static void onStartSession( Context context, String apiKey )

@@ -29,7 +29,6 @@ public class AmazonGamesClient
 	private static final LeaderboardsClient leaderboards = new LeaderboardsClient();
 
 	private final ProfilesClient profiles;
-	private PopUpLocation popUpLocation = PopUpLocation.TOP_CENTER;
 
 	private AmazonGamesClient( Player player )
 	{
@@ -72,9 +71,9 @@ public class AmazonGamesClient
 		return client != null;
 	}
 
+	/** No pop-ups are shown here, so their place doesn't matter. */
 	public void setPopUpLocation( PopUpLocation location )
 	{
-		popUpLocation = location;
 	}
 
 	public AchievementsClient getAchievementsClient()
