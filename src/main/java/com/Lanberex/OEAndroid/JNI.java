@@ -43,8 +43,9 @@ public class JNI
 		if( afd != null )
 		{
 			// The int descriptor is widened to long only so it can share the array with offset and
-			// length.
-			long NativeFD = afd.getParcelFileDescriptor().getFd();
+			// length. It is detached, so native code owns and closes it, and the Java object neither
+			// keeps it open nor closes it under native code when collected.
+			long NativeFD = afd.getParcelFileDescriptor().detachFd();
 			long Start = afd.getStartOffset();
 			long Length = afd.getLength();
 

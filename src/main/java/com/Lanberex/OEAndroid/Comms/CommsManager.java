@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends XML over HTTP POST on a background task and reports progress to the engine as events.
@@ -149,7 +150,8 @@ public class CommsManager
 		boolean mCanAppendContentData = true;
 		String mBoundaryName = null;
 		String mBoundaryHeaderData = new String();
-		String mContentData = "";
+		// Kept as bytes until the part completes, so a character split across reads decodes whole.
+		ByteArrayOutputStream mContentData = new ByteArrayOutputStream();
 		CommsCoreASyncState mASyncState = CommsCoreASyncState.FindBoundaryHeaderStart;
 		/**
 		 * Persists across ParseMIMEMessage calls, so a delimiter split across two reads still
@@ -249,10 +251,10 @@ public class CommsManager
 							SendEventError(CommsErrorType.UNKNOWN, ProtocolID);
 						}
 						
-						//Closes the connection.
-						response.getEntity().getContent().close();
-						// Only reaches the catch below, which just logs. The error event has
-						// already been sent.
+						//Closes the connection. A status with no body, such as 204, has no entity.
+						EntityUtils.consume(response.getEntity());
+						// Only reaches the catch below, which just logs, as the error event for
+						// this status has already been sent.
 						throw new IOException(statusLine.getReasonPhrase());
 	
 					}
@@ -260,9 +262,16 @@ public class CommsManager
 				catch(IOException e)
 				{
 					DebugLog("IOException!");
+					// A body that breaks off while it is read still ends the request for the engine.
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					{
+						SendEventError(CommsErrorType.NOT_REACHABLE, ProtocolID);
+					}
 				}
 			}
 	        
+	        // Closes every connection this request's client opened, a stream left open included.
+	        httpclient.getConnectionManager().shutdown();
 	        return responseString;
 	    }
 
@@ -316,7 +325,7 @@ public class CommsManager
 			}
 			
 			mBoundaryHeaderData = "";
-			mContentData = "";
+			mContentData.reset();
 		}
 		
 		boolean isMIMEMessage()
@@ -326,15 +335,15 @@ public class CommsManager
 		
 		/**
 		 * Spaces are stripped from names, and whitespace and quotes from values. For example,
-		 * ("boundary", "multipart/mixed; boundary=\"xyz\"") returns "xyz". The first match wins;
-		 * null if none.
+		 * ("boundary", "multipart/mixed; boundary=\"xyz\"") returns "xyz". A value keeps any "=" after
+		 * the first. The first match wins; null if none.
 		 */
 		String FindValueForField(String findField, String text)
 		{
 			String[] textArray = text.split(";");
 			for(int i = 0; i < textArray.length; i++)
 			{
-				String[] fieldArray = textArray[i].split("=");
+				String[] fieldArray = textArray[i].split("=", 2);
 				if(fieldArray.length > 1)
 				{
 					String field = fieldArray[0].replace(" ", "");
@@ -412,11 +421,11 @@ public class CommsManager
 					
 					if(charFindCount == csLen)
 					{
-						b += 1;
-						// If CRLFCRLF occupies bytes 10 to 13, b becomes 14, the header ends
-						// before byte 12 (keeping one CRLF), and content starts at 14.
-						boundaryE = b - 2;
-						contentS = b;
+						// If CRLFCRLF occupies bytes 10 to 13, the header ends before byte 12
+						// (keeping one CRLF), and content starts at 14, the first byte scanned
+						// for the delimiter, so an empty part ends there.
+						boundaryE = b - 1;
+						contentS = b + 1;
 						contentE = dataLength;
 						
 						charFindCount = 0;
@@ -432,7 +441,9 @@ public class CommsManager
 					}
 					else
 					{
-						charFindCount = 0;
+						// The byte that breaks a match may start the delimiter, as the second CR of
+						// content that ends with a line break does.
+						charFindCount = (data[b] == contentEndFindBytes[0]) ? 1 : 0;
 					}
 					
 					if(charFindCount == ceLen)
@@ -447,10 +458,11 @@ public class CommsManager
 				}
 				
 				// Flushes at the end of every buffer as well as on completion, so headers split
-				// across reads are concatenated.
+				// across reads are concatenated. Only header bytes are flushed: a buffer of content
+				// or of text between parts adds nothing.
 				if(b >= (dataLength - 1) || appendHeader)
 				{
-					if(boundaryS <= boundaryE)
+					if(boundaryS <= boundaryE && (appendHeader || mASyncState == CommsCoreASyncState.FindContentStart))
 					{
 						mBoundaryHeaderData += new String(data, (int)boundaryS, (int)(boundaryE - boundaryS));
 					}
@@ -476,13 +488,15 @@ public class CommsManager
 				if(b >= (dataLength - 1) || appendContent)
 				{
 					// Only XML parts are accumulated. Other parts still send RECEIVE chunks, but
-					// COMPLETE carries null.
-					if(mCanAppendContentData && contentE >= contentS)
+					// COMPLETE carries null. Once a part has completed, the rest of the buffer is not
+					// content, so it is neither sent again nor added to the next part.
+					boolean inContent = appendContent || mASyncState == CommsCoreASyncState.FindContentEnd;
+					if(mCanAppendContentData && inContent && contentE >= contentS)
 					{
-						mContentData += new String(data, (int)contentS, (int)(contentE - contentS));
+						mContentData.write(data, (int)contentS, (int)(contentE - contentS));
 					}
 					
-					if(contentE >= contentS)
+					if(inContent && contentE >= contentS)
 					{
 						String sringData = new String(data, (int)contentS, (int)(contentE - contentS));
 						if(contentIndex == 0)
@@ -494,9 +508,18 @@ public class CommsManager
 					{
 						String tempData = null;
 						
-						if(mContentData != null && mContentData.length() > 0)
+						// A delimiter that began in the previous read left its first bytes in the
+						// content; they are taken off again.
+						if(mCanAppendContentData && contentE < contentS)
 						{
-							tempData = mContentData;
+							byte[] content = mContentData.toByteArray();
+							mContentData.reset();
+							mContentData.write(content, 0, content.length - (int)(contentS - contentE));
+						}
+						
+						if(mContentData.size() > 0)
+						{
+							tempData = mContentData.toString();
 						}
 						
 						if(contentIndex == 0)
@@ -504,7 +527,7 @@ public class CommsManager
 						SendEvent(CommsEventType.DID_MULTIDATA_COMPLETE, tempData, ProtocolID, contentIndex);
 						
 						
-						mContentData = "";
+						mContentData.reset();
 						// Counts completed parts across the whole response, not per buffer.
 						contentIndex++;
 					}

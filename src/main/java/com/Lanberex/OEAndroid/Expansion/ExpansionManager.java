@@ -66,6 +66,7 @@ public class ExpansionManager
 	    	mGoogleExpansionHandler.Destroy();
 	    	mGoogleExpansionHandler = null;
 	    }
+	    mRetryTimer.cancel();
 	}
 
 	public void OnCreate(Activity activity) 

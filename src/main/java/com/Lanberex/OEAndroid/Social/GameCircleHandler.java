@@ -58,6 +58,7 @@ public class GameCircleHandler
     public void Destroy()
     {
         AmazonGamesClient.shutdown();
+        playerTimer.cancel();
     }
     
     public void Setup( GameCircleHandlerListener listener )
@@ -332,8 +333,16 @@ public class GameCircleHandler
         {
             DebugLog( "GetPlayerTask" );
             
+            // The service may have become not ready since the lookup was scheduled. The field is
+            // read once, as the main thread may clear it meanwhile.
+            AmazonGamesClient client = agsClient;
+            if( client == null )
+            {
+                return;
+            }
+            
             AGResponseHandle<RequestPlayerProfileResponse> handle;
-            handle = agsClient.getProfilesClient().getLocalPlayerProfile();
+            handle = client.getProfilesClient().getLocalPlayerProfile();
             handle.setCallback( new AGResponseCallback<RequestPlayerProfileResponse>()
             {
                 @Override

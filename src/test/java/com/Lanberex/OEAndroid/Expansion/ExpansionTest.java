@@ -25,7 +25,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
 @RunWith( RobolectricTestRunner.class )
 public class ExpansionTest
@@ -54,7 +57,10 @@ public class ExpansionTest
 		assertEquals( 5, EngineCalls.callNative( "NativeExpansionGetState" ) );
 	}
 
-	/** J6: assets come from the patch before the main, at the entry's offset and length in the .obb. */
+	/**
+	 * J6: assets come from the patch before the main, at the entry's offset and length in the .obb,
+	 * through a descriptor that stays open for the engine after Java has collected its objects.
+	 */
 	@Test
 	public void assetsFromExpansionFiles() throws Exception
 	{
@@ -64,8 +70,8 @@ public class ExpansionTest
 		Robolectric.buildActivity( OpenGL2Activity.class ).setup();
 		EngineCalls.await( "EngineSetExpansionFilePaths(" + main + ", " + patch + ")" );
 
-		assertAsset( "both.txt", patch, "patch both" );
-		assertAsset( "main.txt", main, "main only" );
+		assertAsset( "both.txt", "patch both" );
+		assertAsset( "main.txt", "main only" );
 		assertNull( EngineCalls.callNative( "NativeGetAssetFD", "none.txt" ) );
 	}
 
@@ -86,15 +92,22 @@ public class ExpansionTest
 		return file;
 	}
 
-	private static void assertAsset( String asset, File obb, String text ) throws Exception
+	private static void assertAsset( String asset, String text ) throws Exception
 	{
 		long[] fd = (long[]) EngineCalls.callNative( "NativeGetAssetFD", asset );
-		byte[] bytes = new byte[ (int) fd[ 2 ] ];
-		try( RandomAccessFile file = new RandomAccessFile( obb, "r" ) )
+		for( int i = 0; i < 3; i++ )
 		{
-			file.seek( fd[ 1 ] );
-			file.readFully( bytes );
+			System.gc();
+			System.runFinalization();
+			Thread.sleep( 50 );
 		}
-		assertArrayEquals( text.getBytes( "UTF-8" ), bytes );
+		// Reads as the engine does: through the descriptor, at the offset, without closing it.
+		FileDescriptor descriptor = new FileDescriptor();
+		Field number = FileDescriptor.class.getDeclaredField( "fd" );
+		number.setAccessible( true );
+		number.setInt( descriptor, (int) fd[ 0 ] );
+		ByteBuffer bytes = ByteBuffer.allocate( (int) fd[ 2 ] );
+		new FileInputStream( descriptor ).getChannel().read( bytes, fd[ 1 ] );
+		assertArrayEquals( text.getBytes( "UTF-8" ), bytes.array() );
 	}
 }

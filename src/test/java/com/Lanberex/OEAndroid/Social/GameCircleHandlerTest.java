@@ -63,4 +63,25 @@ public class GameCircleHandlerTest
 		assertFalse( (Boolean) EngineCalls.callNative( "NativeSocialIsInit" ) );
 		assertFalse( EngineCalls.all().contains( "EngineSocialSendEvent(2)" ) );
 	}
+
+	@Test
+	public void aLookupAfterTheServiceWentAwayLeavesLaterLookupsWorking() throws Exception
+	{
+		Account hero = new Account( "hero@example.com", "com.amazon" );
+		AccountManager accounts = AccountManager.get( RuntimeEnvironment.getApplication() );
+		shadowOf( accounts ).addAccount( hero );
+		ActivityController<OpenGL2Activity> controller = Robolectric.buildActivity( OpenGL2Activity.class ).setup();
+		EngineCalls.callNative( "NativeSocialInit" );
+		shadowOf( Looper.getMainLooper() ).idle();
+
+		// Not ready again before the player lookup, due 3 s after ready, runs.
+		shadowOf( accounts ).removeAllAccounts();
+		controller.pause().resume();
+		shadowOf( Looper.getMainLooper() ).idle();
+		Thread.sleep( 3500 );
+
+		shadowOf( accounts ).addAccount( hero );
+		controller.pause().resume();
+		EngineCalls.await( "EngineSocialPlayerChanged(hero@example.com, hero)" );
+	}
 }
