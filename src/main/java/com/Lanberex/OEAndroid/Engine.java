@@ -62,7 +62,7 @@ public class Engine
         try
         {
             appInfo = packMgmr.getApplicationInfo( packName, 0 );
-            packInfo = packMgmr.getPackageInfo( packName, 4098 );
+            packInfo = packMgmr.getPackageInfo( packName, PackageManager.GET_PERMISSIONS | PackageManager.GET_RECEIVERS );
         }
         catch( PackageManager.NameNotFoundException e )
         {

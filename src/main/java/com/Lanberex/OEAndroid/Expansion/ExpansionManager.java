@@ -77,7 +77,7 @@ public class ExpansionManager
 	    PackageInfo packageInfo;
 		try
 		{
-			packageInfo = packMgmr.getPackageInfo(packName, 4098);
+			packageInfo = packMgmr.getPackageInfo(packName, PackageManager.GET_PERMISSIONS | PackageManager.GET_RECEIVERS);
 		} 
 		catch (PackageManager.NameNotFoundException e) 
 		{
@@ -259,7 +259,7 @@ public class ExpansionManager
 	public boolean IsExpansionFileNeeded()
 	{
 		boolean needed = false;
-		if (Build.VERSION.SDK_INT < 14) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 		    DebugLog("Android OS not compatible. Need at least API 14!");
 		}
@@ -316,7 +316,7 @@ public class ExpansionManager
 	{				
 		if (IsExpansionFileNeeded() && mGoogleExpansionHandler != null)
 		{
-			if (Build.VERSION.SDK_INT < 14) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			{
 			    DebugLog("Android OS not compatible. Need at least API 14!");
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.Lanberex.OEAndroid.Engine;
@@ -193,17 +194,17 @@ public class OpenGL2Activity extends Activity
 		if (mGLView != null)
     	{			
 	        // Immersive sticky needs API 19. The flags are distinct bits starting from zero, so
-	        // XOR acts as OR: 2 + 4 + 256 + 512 + 1024 + 4096 = 5894.
-	        if (Build.VERSION.SDK_INT >= 19)
+	        // XOR acts as OR.
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	        {
 	        	int uiOptions = 0;
 	        	
-	       		uiOptions ^= 1 << 1; // View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-	            uiOptions ^= 1 << 8; // View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-	            uiOptions ^= 1 << 9; // View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-	            uiOptions ^= 1 << 10; // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-	            uiOptions ^= 1 << 2; // View.SYSTEM_UI_FLAG_FULLSCREEN
-	            uiOptions ^= 1 << 12; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+	       		uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+	            uiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+	            uiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+	            uiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+	            uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+	            uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	            
 	            mGLView.setSystemUiVisibility(uiOptions);
 	        }

@@ -31,7 +31,7 @@ import java.io.IOException;
  */
 public class GPGSHandler
 {
-	private static final int API_SAVED_GAMES = 0x8;
+	static final int API_SAVED_GAMES = 0x8;
 	
 	private static final int RC_OVERLAY = 9001;
 	private static final int RC_SAVED_GAMES = 9002;

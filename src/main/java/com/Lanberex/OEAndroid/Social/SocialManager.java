@@ -45,12 +45,12 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
     {
         if( mPlayServiceEnabled == true )
         {
-            // GooglePlayAPIs starts at 0x3 and gains 0x8 only when the cloud manager is enabled,
-            // giving 0xB.
+            // GooglePlayAPIs starts at 0x3 and gains the saved-games flag only when the cloud
+            // manager is enabled.
             int GooglePlayAPIs = 0x3;
             if( Engine.g_CloudManager != null && Engine.g_CloudManager.IsEnabled( ) == true )
             {
-                GooglePlayAPIs |= 0x8;
+                GooglePlayAPIs |= GPGSHandler.API_SAVED_GAMES;
             }
             
             mGPGSHandler = new GPGSHandler( GooglePlayAPIs );
