@@ -19,7 +19,6 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -107,7 +106,6 @@ public class CommsManager
 	 */
 	private String HashMD5(String text)
 	{
-		String s;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(text.getBytes());
@@ -126,10 +124,9 @@ public class CommsManager
 		}
 		catch(NoSuchAlgorithmException e) {
 			DebugLog("NoSuchAlgorithmException!");
-			s = "";
 		}
 		
-        return s;
+        return "";
 	}
 	
 	private enum CommsCoreASyncState
@@ -181,12 +178,11 @@ public class CommsManager
 	        
 	        HttpResponse response = null;
 	        String responseString = null;
-	        HttpUriRequest httpUriRequest = httpPost;
 	        
 			try {
 				// On failure an error event is sent and response stays null, so no data events
 				// follow and null is returned.
-				response = httpclient.execute(httpUriRequest);
+				response = httpclient.execute(httpPost);
 			}
 			catch (ClientProtocolException e) 
 			{
@@ -498,10 +494,10 @@ public class CommsManager
 					
 					if(inContent && contentE >= contentS)
 					{
-						String sringData = new String(data, (int)contentS, (int)(contentE - contentS));
+						String stringData = new String(data, (int)contentS, (int)(contentE - contentS));
 						if(contentIndex == 0)
-							SendEvent(CommsEventType.DID_DATA_RECEIVE, sringData, ProtocolID, contentIndex);
-						SendEvent(CommsEventType.DID_MULTIDATA_RECEIVE, sringData, ProtocolID, contentIndex);
+							SendEvent(CommsEventType.DID_DATA_RECEIVE, stringData, ProtocolID, contentIndex);
+						SendEvent(CommsEventType.DID_MULTIDATA_RECEIVE, stringData, ProtocolID, contentIndex);
 					}
 					
 					if(appendContent)

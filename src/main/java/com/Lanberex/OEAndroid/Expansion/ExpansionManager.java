@@ -51,7 +51,7 @@ public class ExpansionManager
 	private State							mDownloadState;
 	private State							mNativeDownloadState;
 	private Timer							mRetryTimer = new Timer();
-	private XAPKFile[]						mExpectedExansionFiles;
+	private XAPKFile[]						mExpectedExpansionFiles;
 	private boolean							mEnable = false;
 
 	public ExpansionManager()
@@ -161,7 +161,7 @@ public class ExpansionManager
 	public void SetExpectedExpansionFiles(int MainVersion, long MainSize, int PatchVersion, long PatchSize)
 	{	
 		// Index 0 is always the main file and index 1 the patch file.
-		mExpectedExansionFiles = new XAPKFile[] 
+		mExpectedExpansionFiles = new XAPKFile[] 
 		{
 			new XAPKFile (true, MainVersion, MainSize), 
 			new XAPKFile (false, PatchVersion, PatchSize) 
@@ -290,9 +290,9 @@ public class ExpansionManager
 	
 	public boolean AreExpectedExpansionFilesPresent()
 	{
-		if (mExpectedExansionFiles != null)
+		if (mExpectedExpansionFiles != null)
 		{
-			for (XAPKFile xf : mExpectedExansionFiles) 
+			for (XAPKFile xf : mExpectedExpansionFiles) 
 			{
 				// Entries with a zero version or size are skipped. If all are skipped the result
 				// is true, while a null array gives false.

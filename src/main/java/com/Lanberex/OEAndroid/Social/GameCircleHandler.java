@@ -76,15 +76,13 @@ public class GameCircleHandler
         
         if( Engine.g_OpenGLActivity != null )
         {
-            boolean result = false;
-            
             try
             {
                 AmazonGamesClient.initialize( Engine.g_OpenGLActivity, callback, myGameFeatures );
             }
             catch( NullPointerException e )
             {
-                return result;
+                return false;
             }
         }
         
