@@ -39,7 +39,7 @@ public class ExpansionTest
 		ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
 	}
 
-	/** J7: no .obb, so the download service starts, its licence check is refused and the engine hears it failed. */
+	/** No .obb, so the download service starts, its licence check is refused and the engine hears it failed. */
 	@Test
 	public void downloadFailsUnlicensed() throws Exception
 	{
@@ -58,7 +58,7 @@ public class ExpansionTest
 	}
 
 	/**
-	 * J6: assets come from the patch before the main, at the entry's offset and length in the .obb,
+	 * Assets come from the patch before the main, at the entry's offset and length in the .obb,
 	 * through a descriptor that stays open for the engine after Java has collected its objects.
 	 */
 	@Test

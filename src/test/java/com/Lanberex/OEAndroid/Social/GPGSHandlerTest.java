@@ -31,7 +31,7 @@ public class GPGSHandlerTest
 		shadowOf( AccountManager.get( context ) ).addAccount( new Account( "player@example.com", "com.google" ) );
 	}
 
-	/** J10: no account, no sign-in; with one, the player signs in, unlocks, submits and opens a board. */
+	/** No account, no sign-in; with one, the player signs in, unlocks, submits and opens a board. */
 	@Test
 	public void playGames() throws Exception
 	{
@@ -57,7 +57,7 @@ public class GPGSHandlerTest
 		EngineCalls.await( "EngineSocialSendEvent(10)" );
 	}
 
-	/** J15: a saved local file loads back as the remote one; another device's save is a conflict. */
+	/** A saved local file loads back as the remote one; another device's save is a conflict. */
 	@Test
 	public void cloudSaves() throws Exception
 	{
