@@ -18,12 +18,18 @@ public final class EngineCalls
 {
 	public static List<String> all()
 	{
-		List<String> calls = new ArrayList<String>();
-		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "OEEngine" ) )
+		return logged( "OEEngine" );
+	}
+
+	/** The messages logged under one tag, in order. */
+	public static List<String> logged( String tag )
+	{
+		List<String> lines = new ArrayList<String>();
+		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( tag ) )
 		{
-			calls.add( item.msg );
+			lines.add( item.msg );
 		}
-		return calls;
+		return lines;
 	}
 
 	/** Calls one of JNI's private Native* methods as the native engine does. */

@@ -14,24 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith( RobolectricTestRunner.class )
 public class MetricsManagerTest
 {
-	private static List<String> sent()
-	{
-		List<String> lines = new ArrayList<String>();
-		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "FlurryAgent" ) )
-		{
-			lines.add( item.msg );
-		}
-		return lines;
-	}
-
 	@Test
 	public void theSessionAndEventsReachTheAnalyticsAgent() throws Exception
 	{
@@ -43,7 +31,7 @@ public class MetricsManagerTest
 		shadowOf( Looper.getMainLooper() ).idle();
 		controller.pause().stop();
 
-		List<String> lines = sent();
+		List<String> lines = EngineCalls.logged( "FlurryAgent" );
 		assertEquals( "onStartSession METRICS_KEY_PLACEHOLDER", lines.get( 0 ) );
 		assertEquals( "logEvent LevelStart", lines.get( 1 ) );
 		assertTrue( lines.get( 2 ), lines.get( 2 ).startsWith( "logEvent Buy {" ) && lines.get( 2 ).contains( "item=sword" ) && lines.get( 2 ).contains( "count=2" ) );
